@@ -86,6 +86,7 @@ public class TestQQ {
 
         // 解密
         enResult = cryptEncryptor.decrypt(enResult, key);
+        System.out.println(new String(enResult));
     }
 
 

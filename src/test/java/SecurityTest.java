@@ -1,0 +1,34 @@
+import static org.junit.Assert.*;
+
+import java.io.*;
+import java.math.BigInteger;
+import java.util.Arrays;
+import org.junit.Test;
+
+public class SecurityTest {
+
+    static ByteArrayOutputStream out = new ByteArrayOutputStream();
+    static {
+        System.setOut(new PrintStream(out, true));
+    }
+
+    IEncryptor crypt = new CryptEncryptor();
+
+    @Test
+    public void cipher() {
+        byte[] vector = new BigInteger("780e3d562ec3245a7ee192491966b925f5eec99c20ef32ba", 16).toByteArray();
+        assertEquals("boctest", new String(crypt.decrypt(vector, TestQQ.key)));
+        byte[] key = "0123456789abcdef".getBytes(), plain = "longer than one block".getBytes();
+        byte[] a = crypt.encrypt(plain, key);
+        assertFalse(Arrays.equals(a, crypt.encrypt(plain, key)));
+        assertArrayEquals(plain, crypt.decrypt(a, key));
+        assertNull(crypt.decrypt(a, TestQQ.key));
+        assertNull(crypt.decrypt(Arrays.copyOf(a, 20), key));
+    }
+
+    @Test
+    public void mainPrintsSelfTest() {
+        TestQQ.main(new String[0]);
+        assertTrue(out.toString().contains("boctest"));
+    }
+}
