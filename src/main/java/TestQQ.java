@@ -39,7 +39,8 @@ public class TestQQ {
                     CryptEncryptor cryptEncryptor = new CryptEncryptor();
 
                     // 解密
-                    byte[] enResult = cryptEncryptor.decrypt(message.getBytes(), key);
+                    byte[] enResult = cryptEncryptor.decrypt(message.getBytes("ISO-8859-1"), key);
+                    System.out.println(new String(enResult));
 
                 }catch (Exception e){
                     e.printStackTrace();
@@ -71,7 +72,7 @@ public class TestQQ {
         String message = "";
         byte[] MessageBuf = new byte[PackageLength];
         Cin.read(MessageBuf);
-        message = new String(MessageBuf,0,MessageBuf.length);
+        message = new String(MessageBuf,0,MessageBuf.length,"ISO-8859-1");
         return message;
     }
 
@@ -91,6 +92,9 @@ public class TestQQ {
 
 
     public static void main(String[] args) {
-        mytest();
+        if (args.length > 0 && args[0].equals("socket"))
+            socketTest();
+        else
+            mytest();
     }
 }

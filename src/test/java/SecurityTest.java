@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.io.*;
 import java.math.BigInteger;
+import java.net.Socket;
 import java.util.Arrays;
 import org.junit.Test;
 
@@ -30,5 +31,20 @@ public class SecurityTest {
     public void mainPrintsSelfTest() {
         TestQQ.main(new String[0]);
         assertTrue(out.toString().contains("boctest"));
+    }
+
+    @Test
+    public void socketSurvivesBadHeaderAndDecrypts() throws Exception {
+        Thread server = new Thread(() -> TestQQ.main(new String[] { "socket" }));
+        server.setDaemon(true);
+        server.start();
+        Thread.sleep(1000);
+        byte[] cipher = crypt.encrypt("over the wire".getBytes(), TestQQ.key);
+        for (String frame : new String[] { "abcde", "00024" + new String(cipher, "ISO-8859-1") })
+            try (Socket s = new Socket("localhost", 4444)) {
+                s.getOutputStream().write(frame.getBytes("ISO-8859-1"));
+            }
+        Thread.sleep(1000);
+        assertTrue(out.toString().contains("over the wire"));
     }
 }
