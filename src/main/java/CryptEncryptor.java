@@ -45,7 +45,6 @@ public class CryptEncryptor implements IEncryptor {
         return Arrays.copyOfRange(b.array(), 3 + (b.get(0) & 7), len - 7);
     }
 
-    // TEA, 16 rounds
     private static long tea(long block, byte[] key, boolean encrypt) {
         int[] k = new int[4];
         ByteBuffer.wrap(key).asIntBuffer().get(k);

@@ -61,7 +61,7 @@ public class TestQQ {
     {
         int PackageLength = 0;
         byte[] PackageLengthBuf = new byte[digit];
-        Cin.read(PackageLengthBuf);
+        Cin.readNBytes(PackageLengthBuf, 0, digit);
         String plhead = new String(PackageLengthBuf,0,PackageLengthBuf.length);
         PackageLength = Integer.valueOf(plhead);
         return PackageLength;
@@ -71,7 +71,7 @@ public class TestQQ {
     {
         String message = "";
         byte[] MessageBuf = new byte[PackageLength];
-        Cin.read(MessageBuf);
+        Cin.readNBytes(MessageBuf, 0, PackageLength);
         message = new String(MessageBuf,0,MessageBuf.length,"ISO-8859-1");
         return message;
     }
