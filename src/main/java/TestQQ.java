@@ -69,11 +69,9 @@ public class TestQQ {
 
     public static String FixLenComm_getMessage(InputStream Cin, int PackageLength) throws IOException
     {
-        String message = "";
         byte[] MessageBuf = new byte[PackageLength];
         Cin.readNBytes(MessageBuf, 0, PackageLength);
-        message = new String(MessageBuf,0,MessageBuf.length,"ISO-8859-1");
-        return message;
+        return new String(MessageBuf,0,MessageBuf.length,"ISO-8859-1");
     }
 
     public static void mytest(){
