@@ -39,8 +39,8 @@ public class TestQQ {
                     CryptEncryptor cryptEncryptor = new CryptEncryptor();
 
                     // 解密
-                    byte[] enResult = cryptEncryptor.decrypt(message.getBytes("ISO-8859-1"), key);
-                    System.out.println(new String(enResult));
+                    byte[] deResult = cryptEncryptor.decrypt(message.getBytes("ISO-8859-1"), key);
+                    System.out.println(new String(deResult));
 
                 }catch (Exception e){
                     e.printStackTrace();
